@@ -63,12 +63,12 @@ public class TessellatorTerrainImpl implements TessellatorTerrain {
         drawing = true;
         this.data.vertexCount = 0;
         quadVertCount = 0;
+        lockedColor = false;
         // The drawMode argument is not stored; every batch is built as quads. These setters check
         // drawing, so they must run after it is set.
         setLightmapCoord1i(LightmapHelper.getLightmapCoord(15, 15));
         setColor4i(255, 255, 255, 255);
         setTextureUV(0, 0);
-        lockedColor = false;
         // Rewinds the position to zero so the previous batch is overwritten.
         data.buffer.clear();
     }
