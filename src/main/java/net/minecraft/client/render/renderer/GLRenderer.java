@@ -706,7 +706,7 @@ public class GLRenderer {
      * matrix stacks and current values as they were.
      */
     protected static void reset() {
-        instance.stackIndex = 1;
+        instance.stackIndex = 0;
     }
 
     /**
