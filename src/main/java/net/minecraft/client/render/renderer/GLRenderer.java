@@ -582,7 +582,7 @@ public class GLRenderer {
             instance.pushListenStack[instance.stackIndex] = eles[2];
             // At index 63 the next increment would reach the array size of 64. Debug mode
             // therefore logs all recorded callers, rewinds and throws here.
-            if (instance.stackIndex >= 63) {
+            if (instance.stackIndex >= RENDER_FRAMES_STACK_SIZE - 1) {
                 StackTraceElement pushE;
                 for (int i = 0; i < RENDER_FRAMES_STACK_SIZE; i++) {
                     pushE = instance.pushListenStack[i];
